@@ -5,6 +5,7 @@ import java.util.Locale;
 
 public record NamespacedKey(String namespace, String key) {
     public NamespacedKey(org.bukkit.plugin.Plugin plugin, String key) { this(plugin.getName().toLowerCase(Locale.ROOT), key); }
+    public static NamespacedKey minecraft(String key) { return new NamespacedKey("minecraft", key); }
     public static NamespacedKey fromString(String s) {
         int i = s.indexOf(':');
         return i < 0 ? new NamespacedKey("minecraft", s) : new NamespacedKey(s.substring(0, i), s.substring(i + 1));

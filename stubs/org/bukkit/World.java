@@ -51,6 +51,7 @@ public class World {
         return containers.computeIfAbsent(b.getBlockKey(), k -> new Container(new Inventory(27)));
     }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
+    public Material getType(int x, int y, int z) { return getBlockAt(x, y, z).getType(); }
     public Block getBlockAt(Location l) { return l.getBlock(); }
     /** Box pieno di un materiale (aiuto dell'host per costruire stanze). */
     public void fill(int x1, int y1, int z1, int x2, int y2, int z2, Material m) {
@@ -76,6 +77,11 @@ public class World {
     public <T extends Entity> List<T> getEntitiesByClass(Class<T> c) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities) if (c.isInstance(e)) out.add(c.cast(e));
+        return out;
+    }
+    public List<Entity> getNearbyEntities(org.bukkit.util.BoundingBox box) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities) if (box.contains(e.getLocation().toVector())) out.add(e);
         return out;
     }
     public List<Entity> getNearbyEntities(Location c, double x, double y, double z) {

@@ -32,8 +32,8 @@ public final class Block {
         for (int yy = y; yy < world.getMaxHeight(); yy++) if (world.dataAt(x, yy, z).getMaterial().isOccluding()) return 0;
         return 15;
     }
-    public Container getState() { return getState(true); }
-    public Container getState(boolean snapshot) { return world.containerAt(this); }
+    public BlockState getState() { return getState(true); }
+    public BlockState getState(boolean snapshot) { BlockState s = world.containerAt(this); return s == null ? new BlockState() : s; }
     public static long getBlockKey(int x, int y, int z) {
         return ((long) x & 0x7FFFFFF) | (((long) z & 0x7FFFFFF) << 27) | ((long) y << 54);
     }

@@ -34,6 +34,9 @@ public class Entity {
     public void place(Location at) { location = at.clone(); }
     public UUID getUniqueId() { return id; }
     public Location getLocation() { return location.clone(); }
+    public double getX() { return location.getX(); }
+    public double getY() { return location.getY(); }
+    public double getZ() { return location.getZ(); }
     public World getWorld() { return location.getWorld(); }
     public void remove() { dead = true; getWorld().removeEntity(this); }
     public boolean isDead() { return dead; }

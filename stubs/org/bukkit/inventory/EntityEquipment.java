@@ -8,6 +8,7 @@ import java.util.Map;
 public class EntityEquipment {
     private final Map<EquipmentSlot, ItemStack> items = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, Float> chances = new EnumMap<>(EquipmentSlot.class);
+    public void clear() { items.clear(); }
     public ItemStack getItem(EquipmentSlot s) { return items.get(s); }
     public void setItem(EquipmentSlot s, ItemStack it) { items.put(s, it); }
     public float getDropChance(EquipmentSlot s) { return chances.getOrDefault(s, 0.085f); }
