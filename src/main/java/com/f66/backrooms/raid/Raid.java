@@ -58,7 +58,7 @@ public final class Raid implements Listener {
         final Map<UUID, Location> back = new HashMap<>();
 
         Lobby() {
-            area = new RaidArea(Bukkit.createWorld(new WorldCreator("bkrms_lobby")), 8);
+            area = new RaidArea(Bukkit.createWorld(new WorldCreator("bkrms_lobby")), 8, false);
             World w = area.world;
             // telaio 4x5 lungo X a z = 4, interno 2x3
             for (int x = -1; x <= 2; x++)
@@ -168,7 +168,7 @@ public final class Raid implements Listener {
         }
         if (--boarding.boarding > 0) return;
         int id = boarding.id;
-        RaidArea area = new RaidArea(Bukkit.createWorld(new WorldCreator("bkrms_raid_0_" + id)), AREA_RADIUS);
+        RaidArea area = new RaidArea(Bukkit.createWorld(new WorldCreator("bkrms_raid_0_" + id)), AREA_RADIUS, true);
         RaidRun run = new RaidRun(id, area, false);
         boarding = null;
         for (Player p : lobby.area.world.getPlayers()) {
