@@ -10,6 +10,7 @@ public class BlockData implements Cloneable {
     public static BlockData of(Material m) {
         if (m == Material.NETHER_PORTAL) return new Orientable(m);
         if (m == Material.CHEST || m == Material.TRAPPED_CHEST) return new org.bukkit.block.data.type.Chest(m);
+        if (m.name().endsWith("_DOOR")) return new org.bukkit.block.data.type.Door(m);
         return new BlockData(m);
     }
     public Material getMaterial() { return material; }
