@@ -49,7 +49,7 @@ public final class Hiding {
         for (BlockFace f : SIDES) {
             Block b = feet.getRelative(f);
             if (b.getBlockData() instanceof Door d) {
-                // Only one door, and it must be shut.
+                // una porta sola, e chiusa
                 if (door != null || d.isOpen()) return null;
                 door = b;
             } else if (!b.getType().isOccluding() || !b.getRelative(BlockFace.UP).getType().isOccluding()) {
