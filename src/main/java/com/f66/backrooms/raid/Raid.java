@@ -207,9 +207,9 @@ public final class Raid implements Listener {
     public void stop() {
         for (RaidRun run : runs.values()) {
             for (RaidRun.Raider rd : run.raiders.values()) {
-                Player p = Bukkit.getPlayer(rd.id);
                 if (!rd.inside()) continue;
                 rd.outcome = RaidRun.Outcome.SERVER;
+                Player p = Bukkit.getPlayer(rd.id);
                 Location to = RaidPortal.ritorno(rd.back);
                 if (p != null && to != null) p.teleport(to);
             }

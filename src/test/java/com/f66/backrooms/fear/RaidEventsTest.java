@@ -44,13 +44,18 @@ class RaidEventsTest {
         return null;
     }
 
+    /** Fa passare fino a 130 secondi finché un blocco di m compare vicino al giocatore. */
+    private static Block await(Host h, Player p, Material m) {
+        for (int s = 0; s < 130 && find(p, m) == null; s++) h.server.ticks(20);
+        return find(p, m);
+    }
+
     /** L'orologio degli eventi, acceso dall'avvio: entro every_seconds uno spavento cambia i blocchi, che poi tornano. */
     @Test
     void eventClockChangesAndRestores() throws Exception {
         Host h = only("cobwebs");
         Player p = h.raider("Steve");
-        for (int s = 0; s < 130 && find(p, Material.COBWEB) == null; s++) h.server.ticks(20);
-        Block web = find(p, Material.COBWEB);
+        Block web = await(h, p, Material.COBWEB);
         assertTrue(web != null);
         h.server.ticks(20 * 95);
         assertEquals(Material.AIR, web.getType());
@@ -61,8 +66,7 @@ class RaidEventsTest {
     void trapChestRingsAndSendsWave() throws Exception {
         Host h = only("trap-chest");
         Player p = h.raider("Steve");
-        for (int s = 0; s < 130 && find(p, Material.CHEST) == null; s++) h.server.ticks(20);
-        Block chest = find(p, Material.CHEST);
+        Block chest = await(h, p, Material.CHEST);
         int before = p.getWorld().getEntitiesByClass(Mob.class).size();
         Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, null, chest));
         h.server.ticks(60);
