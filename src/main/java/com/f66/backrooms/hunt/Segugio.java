@@ -1286,10 +1286,10 @@ public final class Segugio {
             // Chunk-local coordinates, 0 to 15.
             Location back = dry(chunk, bx & 15, bz & 15);
             if (back == null) {
-                // The retry offsets alternate sides and widen: attempts 0 to 5 move by +1, -1, +2,
-                // -2, +3, -3 times the slide. With a 16-block slide that is +16, -16, +32, -32,
-                // +48, -48 blocks from the first target.
-                double t = (attempt % 2 == 0 ? 1 : -1) * (attempt / 2 + 1);
+                // The retry offsets alternate sides and widen: attempts 0 to 4 move the last target
+                // by +1, -2, +3, -4, +5 times the slide. With a 16-block slide the retries land
+                // +16, -16, +32, -32, +48 blocks from the first target.
+                double t = (attempt % 2 == 0 ? 1 : -1) * (attempt + 1);
                 dragTry(p, fallback, world, cx + slide.getX() * t, cz + slide.getZ() * t,
                         slide, attempt + 1);
                 return;

@@ -69,6 +69,21 @@ class SegugioTest {
         assertTrue(z.isDead());
     }
 
+    /** Preso nel livello 4: trascinato verso lo spawn; senza terreno asciutto lì, prova 16 blocchi avanti, poi indietro. */
+    @Test
+    void dragBackTriesBothSides() {
+        Host h = new Host(dir);
+        World w = h.server.createWorld(new WorldCreator("bkrms_level_4"));
+        w.fill(-60, 63, 240, 60, 63, 360, Material.STONE);
+        w.fill(0, 63, 160, 0, 63, 175, Material.STONE);
+        Player p = h.server.join("Mario", new Location(w, 0.5, 64, 300.5));
+        Segugio s = h.plugin.getSegugio();
+        for (int i = 0; i < 130 && !s.active(p); i++) h.server.ticks(20);
+        hound(w).teleport(p.getLocation().add(1, 0, 0));
+        h.server.ticks(20);
+        assertEquals(166.5, p.getLocation().getZ());
+    }
+
     /** Nell'armadio con la porta chiusa non si è visti; aperta, di nuovo allo scoperto. */
     @Test
     void closetHides() {
