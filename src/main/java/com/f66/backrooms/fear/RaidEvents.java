@@ -135,8 +135,8 @@ final class RaidEvents {
         if (p.isDead() || p.getGameMode() == GameMode.SPECTATOR) return false;
         if (p.getPersistentDataContainer().has(DOWNED, PersistentDataType.BYTE)) return false;
         if (core.getHiding() != null && core.getHiding().closetDoor(p) != null) return false;
-        Segugio c = core.getSegugio();
-        if (c != null && c.active(p)) return false;
+        Segugio segugio = core.getSegugio();
+        if (segugio != null && segugio.active(p)) return false;
         return !director.paused(p) && !director.held(p);
     }
 
@@ -233,8 +233,8 @@ final class RaidEvents {
             return;
         }
         long retry = Bukkit.getCurrentTick() + retrySeconds * 20L;
-        for (UUID id2 : ours) {
-            Mine m = states.get(id2);
+        for (UUID member : ours) {
+            Mine m = states.get(member);
             // A missed event can only bring the clock earlier. It never delays an event that is
             // already due sooner.
             if (m != null) m.dueAt = Math.min(m.dueAt, retry); // mai posticipare

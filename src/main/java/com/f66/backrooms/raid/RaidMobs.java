@@ -156,8 +156,8 @@ final class RaidMobs implements Listener {
             rd.nextMobsAt = firstAfter + ThreadLocalRandom.current().nextInt(every[1] - every[0] + 1);
         if (run.seconds < rd.nextMobsAt) return;
         // no wave while the Segugio is after this player or the player is downed
-        Segugio bot = raid.core().getSegugio();
-        if ((bot != null && bot.active(p)) || Raid.downed(p)) {
+        Segugio segugio = raid.core().getSegugio();
+        if ((segugio != null && segugio.active(p)) || Raid.downed(p)) {
             // Retrying in 15 seconds leaves the wave counter alone, so a blocked wave doesn't
             // shift the surround cadence.
             rd.nextMobsAt = run.seconds + 15; // retry shortly
