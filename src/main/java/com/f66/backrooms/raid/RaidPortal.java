@@ -49,12 +49,12 @@ final class RaidPortal implements Listener {
         if (e.getCause() != BlockIgniteEvent.IgniteCause.FLINT_AND_STEEL
                 && e.getCause() != BlockIgniteEvent.IgniteCause.FIREBALL)
             return;
-        Block down = e.getBlock();
-        World world = down.getWorld();
+        Block fire = e.getBlock();
+        World world = fire.getWorld();
         if (world.getEnvironment() != World.Environment.NORMAL) return;
         if (world.getName().startsWith("bkrms_")) return;
-        if (down.getRelative(0, -1, 0).getType() != raid.frame) return;
-        RaidRules.Shape shape = shape(world, down.getX(), down.getY(), down.getZ());
+        if (fire.getRelative(0, -1, 0).getType() != raid.frame) return;
+        RaidRules.Shape shape = shape(world, fire.getX(), fire.getY(), fire.getZ());
         // A null shape means no closed frame of raid.frame surrounds the fire within
         // raid.portalMax, so nothing is filled.
         if (shape == null) return;
