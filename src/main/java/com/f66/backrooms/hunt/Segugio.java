@@ -1199,9 +1199,9 @@ public final class Segugio {
             // a volte lo lascia lì vicino, fuori vista, da ritrovare
             hidden = ThreadLocalRandom.current().nextDouble() < stealChance;
             // If no hidden spot turns up, the item is simply gone and the player gets no hint.
-            Location chest = hidden ? hidden(p, 15, 30, 24) : null;
-            if (chest != null) {
-                Item item = p.getWorld().dropItem(chest, stolen);
+            Location spot = hidden ? hidden(p, 15, 30, 24) : null;
+            if (spot != null) {
+                Item item = p.getWorld().dropItem(spot, stolen);
                 // The drop never despawns, glows so it can be found, and is not saved with the
                 // chunk.
                 item.setUnlimitedLifetime(true);
@@ -1261,16 +1261,16 @@ public final class Segugio {
      * Ti trascina di n blocchi verso lo spawn del mondo, sul primo terreno
      * asciutto; se lì non c'è, prova avanti e indietro a passi di 16 blocchi.
      */
-    private void dragBack(Player p, int fallback) {
+    private void dragBack(Player p, int blocks) {
         Location spawn = p.getWorld().getSpawnLocation();
-        double[] step = dragTarget(p.getX(), p.getZ(), spawn.getX(), spawn.getZ(), fallback);
-        Vector dir = new Vector(step[0] - p.getX(), 0, step[1] - p.getZ());
+        double[] target = dragTarget(p.getX(), p.getZ(), spawn.getX(), spawn.getZ(), blocks);
+        Vector dir = new Vector(target[0] - p.getX(), 0, target[1] - p.getZ());
         Vector slide = dir.lengthSquared() < 1e-6 ? new Vector()
                 : dir.normalize().multiply(16);
-        dragTry(p, fallback, p.getWorld(), step[0], step[1], slide, 0);
+        dragTry(p, blocks, p.getWorld(), target[0], target[1], slide, 0);
     }
 
-    private void dragTry(Player p, int fallback, World world, double cx, double cz, Vector slide, int attempt) {
+    private void dragTry(Player p, int blocks, World world, double cx, double cz, Vector slide, int attempt) {
         if (attempt >= 6) {
             core.getJavaPlugin().getLogger().warning(
                     "backrooms: no dry ground to drag " + p.getName() + " back to");
@@ -1290,14 +1290,14 @@ public final class Segugio {
                 // by +1, -2, +3, -4, +5 times the slide. With a 16-block slide the retries land
                 // +16, -16, +32, -32, +48 blocks from the first target.
                 double t = (attempt % 2 == 0 ? 1 : -1) * (attempt + 1);
-                dragTry(p, fallback, world, cx + slide.getX() * t, cz + slide.getZ() * t,
+                dragTry(p, blocks, world, cx + slide.getX() * t, cz + slide.getZ() * t,
                         slide, attempt + 1);
                 return;
             }
             back.setYaw(p.getLocation().getYaw());
             back.setPitch(p.getLocation().getPitch());
             p.teleport(back, PlayerTeleportEvent.TeleportCause.PLUGIN);
-            Notices.say(p, Lang.c(p, "segugio.dragged", "n", fallback));
+            Notices.say(p, Lang.c(p, "segugio.dragged", "n", blocks));
             core.getJavaPlugin().getLogger().info(String.format(Locale.ROOT,
                     "backrooms: the Hound dragged %s back to %d %d %d",
                     p.getName(), back.getBlockX(), back.getBlockY(), back.getBlockZ()));
@@ -1348,16 +1348,16 @@ public final class Segugio {
         return new double[]{ax + dx / dist * n, az + dz / dist * n};
     }
 
-    private void leave(UUID key, Hunt h, Player p, boolean regretted) {
+    private void leave(UUID key, Hunt h, Player p, boolean escaped) {
         // scampato nell'armadio: quella porta se la ricorda
-        if (regretted && p != null && p.isOnline()) {
+        if (escaped && p != null && p.isOnline()) {
             Block door = core.getHiding().closetDoor(p);
             if (door != null) { h.saved.add(key(door)); h.saves++; }
         }
         h.zone = null;
         h.checkCloset = 0;
         if (h.body != null) {
-            if (regretted && p != null && p.isOnline() && h.body.isValid()) {
+            if (escaped && p != null && p.isOnline() && h.body.isValid()) {
                 p.playSound(h.body.getLocation(), Sound.ENTITY_WARDEN_DIG, SoundCategory.HOSTILE, 1.2f, 0.7f);
             }
             // The body is removed in every ending. Only an ending where he gives up plays the dig
@@ -1375,7 +1375,7 @@ public final class Segugio {
         h.nextAt = h.seconds + (int) Math.round(between(between)
                 * (p == null ? 1.0 : spinta(p)[2]));
         if (p != null && p.isOnline()) {
-            if (regretted) core.getJavaPlugin().getLogger().info("backrooms: " + p.getName() + " got away from the Hound");
+            if (escaped) core.getJavaPlugin().getLogger().info("backrooms: " + p.getName() + " got away from the Hound");
             core.getDirector().release(p);
         }
     }
