@@ -276,13 +276,12 @@ final class RaidTraps {
         int cx = center.getBlockX();
         int cy = center.getBlockY();
         int cz = center.getBlockZ();
-        int radius = blackoutRadius;
         List<Block> torches = new ArrayList<>();
-        for (int x = cx - radius; x <= cx + radius; x++) {
-            for (int z = cz - radius; z <= cz + radius; z++) {
-                // The scan covers a disc of blockRadius, from 2 below to 4 above the player's
+        for (int x = cx - blackoutRadius; x <= cx + blackoutRadius; x++) {
+            for (int z = cz - blackoutRadius; z <= cz + blackoutRadius; z++) {
+                // The scan covers a disc of blackoutRadius, from 2 below to 4 above the player's
                 // block.
-                if ((x - cx) * (x - cx) + (z - cz) * (z - cz) > radius * radius
+                if ((x - cx) * (x - cx) + (z - cz) * (z - cz) > blackoutRadius * blackoutRadius
                         || !world.isChunkLoaded(x >> 4, z >> 4)) {
                     continue;
                 }
@@ -317,7 +316,7 @@ final class RaidTraps {
         if (blackoutDarkness > 0) {
             // Darkness reaches 2 blocks past the scanned disc and lasts blackoutDarkness × 20
             // ticks.
-            for (Player near : world.getNearbyPlayers(center, radius + 2)) {
+            for (Player near : world.getNearbyPlayers(center, blackoutRadius + 2)) {
                 near.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS,
                         blackoutDarkness * 20, 0, true, false, false));
             }
@@ -380,8 +379,8 @@ final class RaidTraps {
         int sx = plane.x();
         int sy = plane.y();
         int sz = plane.z();
-        int across = plane.left();
-        int west = plane.right();
+        int left = plane.left();
+        int right = plane.right();
         int rows = Math.min(plane.height(), slideMaxHeight);
         // Rotating the axis by a quarter turn gives the wall's sideways direction. For example,
         // facing SOUTH (ax 0, az 1) gives side (-1, 0).
@@ -389,10 +388,10 @@ final class RaidTraps {
         int sidez = ax;
         // The +1 on each max corner makes the box cover the last block column and row.
         BoundingBox wall = new BoundingBox(
-                Math.min(sx - sidex * across, sx + sidex * west), sy,
-                Math.min(sz - sidez * across, sz + sidez * west),
-                Math.max(sx - sidex * across, sx + sidex * west) + 1, sy + rows,
-                Math.max(sz - sidez * across, sz + sidez * west) + 1);
+                Math.min(sx - sidex * left, sx + sidex * right), sy,
+                Math.min(sz - sidez * left, sz + sidez * right),
+                Math.max(sx - sidex * left, sx + sidex * right) + 1, sy + rows,
+                Math.max(sz - sidez * left, sz + sidez * right) + 1);
         if (RaidScares.occupied(world, wall)) {
             return false;
         }
@@ -403,8 +402,8 @@ final class RaidTraps {
         world.playSound(impact, Sound.ENTITY_GENERIC_EXPLODE, SoundCategory.BLOCKS, 0.4f, 0.5f);
         world.playSound(impact, Sound.BLOCK_DEEPSLATE_BREAK, SoundCategory.BLOCKS, 1f, 0.5f);
         world.spawnParticle(Particle.FALLING_DUST, impact.clone().add(0, rows - 1.2, 0),
-                30, Math.max(0.5, (across + west) / 2.0), 0.1,
-                Math.max(0.5, (across + west) / 2.0), 0.0, gravel);
+                30, Math.max(0.5, (left + right) / 2.0), 0.1,
+                Math.max(0.5, (left + right) / 2.0), 0.0, gravel);
 
         // The wall falls 15 ticks after the warning sound. Chunk load and occupancy are checked
         // again here, because an entity may have stepped into the gap.
@@ -415,7 +414,7 @@ final class RaidTraps {
             }
             ThreadLocalRandom random = ThreadLocalRandom.current();
             RaidScares.Change change = new RaidScares.Change(world);
-            for (int offset = -across; offset <= west; offset++) {
+            for (int offset = -left; offset <= right; offset++) {
                 int x = sx + sidex * offset;
                 int z = sz + sidez * offset;
                 for (int row = 0; row < rows; row++) {
@@ -587,14 +586,14 @@ final class RaidTraps {
             return;
         }
         World world = chest.getWorld();
-        Location alone = chest.getLocation().add(0.5, 0.5, 0.5);
-        world.playSound(alone, Sound.ITEM_GOAT_HORN_SOUND_0, SoundCategory.HOSTILE, 3.0f, 0.8f);
+        Location where = chest.getLocation().add(0.5, 0.5, 0.5);
+        world.playSound(where, Sound.ITEM_GOAT_HORN_SOUND_0, SoundCategory.HOSTILE, 3.0f, 0.8f);
         // Every 8 ticks for runs 1 to 5, this gives five bells with alternating pitch.
         every(8, tick -> {
             if (tick > 5) {
                 return false;
             }
-            world.playSound(alone, Sound.BLOCK_BELL_USE, SoundCategory.BLOCKS,
+            world.playSound(where, Sound.BLOCK_BELL_USE, SoundCategory.BLOCKS,
                     3.0f, tick % 2 == 0 ? 0.7f : 1.0f);
             return true;
         });
