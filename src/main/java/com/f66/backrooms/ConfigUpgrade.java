@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -411,7 +413,7 @@ final class ConfigUpgrade {
                 if (!tables.isList(type)) {
                     continue;
                 }
-                java.util.List<String> kept = new java.util.ArrayList<>();
+                List<String> kept = new ArrayList<>();
                 for (String line : tables.getStringList(type)) {
                     String cur = line;
                     for (String[] row : LOOT_16) {
@@ -425,7 +427,7 @@ final class ConfigUpgrade {
                     }
                     // This check ignores case and leading spaces and needs the space after LIGHT,
                     // so a line like "LIGHTS 2" stays.
-                    if (!cur.trim().toUpperCase(java.util.Locale.ROOT).startsWith("LIGHT ")) {
+                    if (!cur.trim().toUpperCase(Locale.ROOT).startsWith("LIGHT ")) {
                         kept.add(cur); // le righe LIGHT si scartano
                     }
                 }
@@ -435,9 +437,9 @@ final class ConfigUpgrade {
         if (cfg.contains("raid.rental_kit", true) && cfg.isList("raid.rental_kit")) {
             // The prefix match ignores case and leading spaces, so every pila entry goes, whatever
             // its amount.
-            java.util.List<String> kit = new java.util.ArrayList<>(cfg.getStringList("raid.rental_kit"));
+            List<String> kit = new ArrayList<>(cfg.getStringList("raid.rental_kit"));
             // toglie le pile dal kit a noleggio
-            kit.removeIf(e -> e.trim().toLowerCase(java.util.Locale.ROOT).startsWith("backrooms:pila"));
+            kit.removeIf(e -> e.trim().toLowerCase(Locale.ROOT).startsWith("backrooms:pila"));
             cfg.set("raid.rental_kit", kit);
         }
     }
