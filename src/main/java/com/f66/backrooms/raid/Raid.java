@@ -1,6 +1,7 @@
 package com.f66.backrooms.raid;
 
 import com.f66.backrooms.BackroomsPlugin;
+import com.f66.backrooms.fear.Gaze;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -8,7 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
-import com.f66.backrooms.fear.Gaze;
 import org.bukkit.Axis;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -162,8 +162,7 @@ public final class Raid implements Listener {
         for (Player p : lobby.area.world.getPlayers()) waiting |= lobby.in(p);
         if (!waiting) { boarding = null; return; }
         if (boarding == null) {
-            int id = nextId++;
-            boarding = new RaidRun(id, null, false);
+            boarding = new RaidRun(nextId++, null, false);
             boarding.boarding = BOARDING;
         }
         if (--boarding.boarding > 0) return;
